@@ -60,11 +60,9 @@ public class AppCustomFieldFKCheck {
                                         int index = line.indexOf("REM");
                                         if(index < 0){
 
-                                                // Lines are joined with no separator. "update t"
-                                                // followed by "set c = 1" becomes "update tset c =
-                                                // 1", so split lines need their own leading or
-                                                // trailing whitespace.
-                                                sb.append(line);
+                                                // Lines are joined with a space, so a statement
+                                                // may span lines.
+                                                sb.append(' ').append(line);
                                         }
 
                                 }

@@ -127,11 +127,12 @@ public class AppCustomFieldFKCheckTest {
         }
 
         @Test
-        public void readsStatementsWithoutRemLines() throws Throwable {
-                String script = "REM a comment\nselect a from t;update t set a = 1;\n";
+        public void readsStatementsAcrossLinesWithoutRemLines() throws Throwable {
+                String script = "REM a comment\nselect a from t;update t set a = 1;\nupdate t\nset b = 2;\n";
                 String[] sqls = AppCustomFieldFKCheck.convertStreamToStringArray(new ByteArrayInputStream(script.getBytes()));
-                assertEquals(2, sqls.length);
+                assertEquals(3, sqls.length);
                 assertEquals("select a from t", sqls[0].trim());
                 assertEquals("update t set a = 1", sqls[1].trim());
+                assertEquals("update t set b = 2", sqls[2].trim());
         }
 }
