@@ -43,7 +43,8 @@ public class AppCustomFieldFKCheckTest {
 
         /**
          * Makes an H2 database from stubs/schema.sql with one existing code, two dangling codes and
-         * a null code, and returns the settings that point the tool at it as a system administrator.
+         * a null code, points this JVM's direct calls at it, and returns the settings that point the
+         * tool at it as a system administrator.
          */
         private String[] database() throws Exception {
                 String url = "jdbc:h2:" + new File(folder.getRoot(), "fk").getAbsolutePath();
