@@ -55,10 +55,8 @@ public class AppCustomFieldFKCheck {
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                                 while ((line = reader.readLine()) != null){
-                                        // Any line containing "REM" anywhere is dropped whole, not
-                                        // just from that point on.
-                                        int index = line.indexOf("REM");
-                                        if(index < 0){
+                                        // A line starting with "REM" is a comment and is dropped.
+                                        if(!line.trim().startsWith("REM")){
 
                                                 // Lines are joined with a space, so a statement
                                                 // may span lines.
@@ -207,12 +205,13 @@ public class AppCustomFieldFKCheck {
          for(int i = 0; i < Sqls.length; i++){
                         sql = Sqls[i].trim();
                         if (sql.toLowerCase().indexOf("alter ")> -1){
-                           int index_FK = sql.indexOf("constraint ");
+                           int index_FK = sql.toLowerCase().indexOf("constraint ");
+                           int index_key = sql.toLowerCase().indexOf("foreign key");
                            // "constraint " is 11 characters, so the name runs from just after it
                            // up to "foreign key". For "alter table t add constraint FK_A foreign
                            // key (c)" this gives "FK_A " with its trailing space, which line 199
-                           // relies on.
-                           fkName = sql.substring(index_FK+11, sql.indexOf("foreign key"));
+                           // relies on. Without a named constraint the name is empty.
+                           fkName = (index_FK > -1 && index_key > index_FK) ? sql.substring(index_FK+11, index_key) : "";
                         }
                         if (sql.length()>0){
                                 try{
@@ -336,7 +335,7 @@ public class AppCustomFieldFKCheck {
                                         }
                                         // 7 is the length of "select ", so this prints the select
                                         // list. "select ser.id from x" gives "ser.id ".
-                                        sb.append(sql.substring(sql.indexOf("select ")+7, sql.indexOf("from"))).append("\n");
+                                        sb.append(sql.substring(sql.indexOf("select ")+7, sql.toLowerCase().indexOf(" from ")+1)).append("\n");
 
                                         rs.moveFirst();
                                           for(int j = 0; j< len; j++){

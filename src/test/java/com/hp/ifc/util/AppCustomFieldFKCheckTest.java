@@ -122,8 +122,9 @@ public class AppCustomFieldFKCheckTest {
         @Test
         public void fixReportsAFailingStatementAndRunsTheRest() throws Exception {
                 database();
-                String report = AppCustomFieldFKCheck.CFFKFix(new String[] {"update nothing set code = null", "update problems set code = null"}, false);
+                String report = AppCustomFieldFKCheck.CFFKFix(new String[] {"update nothing set code = null", "ALTER TABLE changes ADD CONSTRAINT FK_CHA FOREIGN KEY (code) REFERENCES codes (id)", "update problems set code = null"}, false);
                 assertTrue(report.contains("JDBC error 42102: Table \"NOTHING\" not found"));
+                assertTrue(report.contains("Add constraint FK_CHA foreign key done"));
                 assertTrue(report.contains("Records update count:1"));
         }
 
