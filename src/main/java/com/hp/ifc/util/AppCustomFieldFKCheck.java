@@ -25,8 +25,6 @@ public class AppCustomFieldFKCheck {
          */
         private static com.hp.ifc.wf.AppSession session;
         private static java.io.InputStream in;
-        private static Class class$com$hp$ifc$util$AppCustomFieldFKCheck;
-        private static Class class$com$hp$ifc$bus$ps$IAppSrvDispatch;
 
         private static boolean findUpdate(String args[]) {
                 if(args != null) {
@@ -97,8 +95,8 @@ public class AppCustomFieldFKCheck {
                 }
                 // Both scripts are loaded from the classpath root. getResourceAsStream returns
                 // null when the file is absent.
-                InputStream in1 = (class$com$hp$ifc$util$AppCustomFieldFKCheck != null? class$com$hp$ifc$util$AppCustomFieldFKCheck: (class$com$hp$ifc$util$AppCustomFieldFKCheck = classForName("com.hp.ifc.util.AppCustomFieldFKCheck"))).getResourceAsStream("/select.sql");
-                InputStream in2 = (class$com$hp$ifc$util$AppCustomFieldFKCheck != null? class$com$hp$ifc$util$AppCustomFieldFKCheck: (class$com$hp$ifc$util$AppCustomFieldFKCheck = classForName("com.hp.ifc.util.AppCustomFieldFKCheck"))).getResourceAsStream("/update.sql");
+                InputStream in1 = AppCustomFieldFKCheck.class.getResourceAsStream("/select.sql");
+                InputStream in2 = AppCustomFieldFKCheck.class.getResourceAsStream("/update.sql");
                 FileOutputStream fos = null;
                 PrintWriter pw = null;
                 StringBuffer sb = new StringBuffer();
@@ -188,7 +186,7 @@ public class AppCustomFieldFKCheck {
         public static String  CFFKFix(String[] Sqls, boolean debug){
                 StringBuffer sb = new StringBuffer();
                 sb.append("\n").append("Starting to Update impacted Codes and fix foreign keys...").append("\n");
-                IAppSrvDispatch dispatcher = (IAppSrvDispatch)AppORB.proxyOf(class$com$hp$ifc$bus$ps$IAppSrvDispatch != null? class$com$hp$ifc$bus$ps$IAppSrvDispatch: (class$com$hp$ifc$bus$ps$IAppSrvDispatch = classForName("com.hp.ifc.bus.ps.IAppSrvDispatch")));
+                IAppSrvDispatch dispatcher = (IAppSrvDispatch)AppORB.proxyOf(IAppSrvDispatch.class);
                 String sql = null;
                 // Stays -1 if getDialect fails, so no failure matches the already-exists check and
                 // every error is logged with its raw message.
@@ -261,20 +259,6 @@ public class AppCustomFieldFKCheck {
                 return sb.toString();
         }
 
-        private static Class classForName(String className)
-        {
-                try
-                {
-                        return Class.forName(className);
-                }
-                catch(ClassNotFoundException e)
-                {
-                        // A missing class is rethrown as an Error, so it is not caught as a
-                        // checked exception along the way.
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
-        }
-
         private static boolean findCheck(String args[]) {
                 if(args != null) {
                         for(int i = 0; i < args.length; i++) {
@@ -294,7 +278,7 @@ public class AppCustomFieldFKCheck {
         public static   String findAllImpactItems(String[] Sqls, boolean debug){
                  StringBuffer sb = new StringBuffer();
                 sb.append("Starting to find all impact items...").append("\n");
-                 IAppSrvDispatch dispatcher = (IAppSrvDispatch)AppORB.proxyOf(class$com$hp$ifc$bus$ps$IAppSrvDispatch != null? class$com$hp$ifc$bus$ps$IAppSrvDispatch: (class$com$hp$ifc$bus$ps$IAppSrvDispatch = classForName("com.hp.ifc.bus.ps.IAppSrvDispatch")));
+                 IAppSrvDispatch dispatcher = (IAppSrvDispatch)AppORB.proxyOf(IAppSrvDispatch.class);
                  String sql = null;
                  String tabStr = "        ";
                  for(int i = 0; i < Sqls.length; i++){
