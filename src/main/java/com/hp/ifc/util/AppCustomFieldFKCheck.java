@@ -207,8 +207,9 @@ public class AppCustomFieldFKCheck {
                            int index_key = sql.toLowerCase().indexOf("foreign key");
                            // "constraint " is 11 characters, so the name runs from just after it
                            // up to "foreign key". For "alter table t add constraint FK_A foreign
-                           // key (c)" this gives "FK_A " with its trailing space, which line 199
-                           // relies on. Without a named constraint the name is empty.
+                           // key (c)" this gives "FK_A " with its trailing space, which the report
+                           // relies on.
+                           // Without a named constraint the name is empty.
                            fkName = (index_FK > -1 && index_key > index_FK) ? sql.substring(index_FK+11, index_key) : "";
                         }
                         if (sql.length()>0){
