@@ -112,7 +112,7 @@ public class AppCustomFieldFKCheck {
                         if(account == null){
                                 sb.append("No default user, please set user account firstly with ServiceDesk client setting application");
                         }else{
-                                sb.append(new StringBuffer().append("Using account:").append(account.getApplAccountName()).toString()).append("\n");
+                                sb.append("Using account:").append(account.getApplAccountName()).append("\n");
 
                                 session = AppWorkflowManager.begin(true,account, 0);
                                 String ss = "";
@@ -229,7 +229,7 @@ public class AppCustomFieldFKCheck {
                         if(sql.toLowerCase().indexOf("update ") > -1){
                            if ( debug || (count != null && count.intValue()>0)){
                                 sb.append("\n").append(sql).append("\n");
-                                sb.append(new StringBuffer().append("Records update count:").append(count).toString()).append("\n");
+                                sb.append("Records update count:").append(count).append("\n");
                            }
 
                         }else if(sql.toLowerCase().indexOf("alter ") > -1){
@@ -237,7 +237,7 @@ public class AppCustomFieldFKCheck {
                                   sb.append("\n").append(sql).append("\n");
                            }
 
-                           sb.append(new StringBuffer().append("Add constraint ").append(fkName).append("foreign key done").toString()).append("\n");
+                           sb.append("Add constraint ").append(fkName).append("foreign key done").append("\n");
                         }
 
                                 }catch(Throwable ex){
@@ -245,7 +245,7 @@ public class AppCustomFieldFKCheck {
                                         // constraint already exists. That case is logged as a
                                         // warning and the loop goes on with the next statement.
                                         if ((dialect_int == 0 && ex.getMessage().indexOf("ORA-02275")>-1)||(dialect_int == 1 && ex.getMessage().indexOf("JDBC error 2714")>-1)){
-                                                sb.append(new StringBuffer().append("Warning: such a referential constraint: ").append(fkName).append(" already exists in the table").toString()).append("\n");
+                                                sb.append("Warning: such a referential constraint: ").append(fkName).append(" already exists in the table").append("\n");
                                                 if (debug){
                                                         sb.append(ex.getMessage()).append("\n");
                                                 }
